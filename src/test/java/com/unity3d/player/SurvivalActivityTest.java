@@ -25,16 +25,25 @@ import org.robolectric.shadows.ShadowProcess;
 public class SurvivalActivityTest {
 
     /** Starts the app as the launcher does, from the manifest's MAIN/LAUNCHER entry. */
-    private Activity launch() throws ClassNotFoundException {
+    private void launch() throws ClassNotFoundException {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> activity =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(activity, intent).setup().get();
+        Robolectric.buildActivity(activity, intent).setup();
     }
 
     private SharedPreferences base() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("base", Context.MODE_PRIVATE);
+    }
+
+    /** Starts the app and clicks one of its consent dialog's buttons. */
+    private AlertDialog launchAndAnswer(int button) throws ClassNotFoundException {
+        launch();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
     }
 
     @Test
@@ -55,12 +64,7 @@ public class SurvivalActivityTest {
 
     @Test
     public void acceptStoresConsentAndTheNextStartSkipsTheDialog() throws Exception {
-        launch();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
+        AlertDialog dialog = launchAndAnswer(AlertDialog.BUTTON_POSITIVE);
         assertFalse(dialog.isShowing());
         assertFalse(base().getBoolean("isFirstStart", true));
         launch();
@@ -69,12 +73,7 @@ public class SurvivalActivityTest {
 
     @Test
     public void rejectEndsTheProcessStoresNothingAndTheNextStartAsksAgain() throws Exception {
-        launch();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
+        AlertDialog dialog = launchAndAnswer(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(dialog.isShowing());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
         assertFalse(base().contains("isFirstStart"));
