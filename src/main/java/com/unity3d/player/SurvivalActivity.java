@@ -43,7 +43,7 @@ public class SurvivalActivity extends UnityPlayerActivity {
             // The whole policy is one string built from literals joined at compile time, so no
             // concatenation happens at runtime. Line breaks come from the embedded newlines, and
             // lines holding only a space add extra vertical gaps between paragraphs.
-            String str = "隐私政策\n" +
+            String privacyPolicy = "隐私政策\n" +
                     "\n" +
                     "隐私政策发布日期∶2022年11月15日\n" +
                     "\n" +
@@ -570,7 +570,7 @@ public class SurvivalActivity extends UnityPlayerActivity {
             // The message goes into the standard dialog layout, which scrolls the text when it is
             // taller than the screen. Both buttons therefore stay reachable however long the
             // policy gets.
-            alertDialogBuilder.setMessage(str);
+            alertDialogBuilder.setMessage(privacyPolicy);
             // Back and touches outside the dialog are ignored, so the dialog can only close
             // through one of the two buttons. A third way out would close it without recording an
             // answer, leaving the game running with the flag still true.
