@@ -579,7 +579,7 @@ public class SurvivalActivity extends UnityPlayerActivity {
             // be used without accepting.
             alertDialogBuilder.setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     // Closes the dialog before the process is ended. Nothing is written on this
                     // path, so the stored flag stays unset or true and the dialog appears again on
                     // the next launch.
@@ -596,7 +596,7 @@ public class SurvivalActivity extends UnityPlayerActivity {
             // it was before the dialog opened.
             alertDialogBuilder.setPositiveButton("同意", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     // Obtains an editor on the same preferences instance that onCreate read the
                     // flag from.
                     SharedPreferences.Editor editor = sharedPreferences.edit();
